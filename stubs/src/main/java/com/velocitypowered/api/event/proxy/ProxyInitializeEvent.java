@@ -1,0 +1,5 @@
+// Stands in for the Velocity proxy API, which can't be had here.
+package com.velocitypowered.api.event.proxy;
+
+public record ProxyInitializeEvent() {
+}

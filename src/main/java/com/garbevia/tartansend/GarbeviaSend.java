@@ -52,6 +52,8 @@ public class GarbeviaSend {
     public void onProxyInitialization(ProxyInitializeEvent event) {
         // Runs before registration so the messages are loaded when the first command arrives.
         loadConfigurations();
+        // Without messages the commands could not reply, so they are not registered.
+        if (messagesConfig == null) return;
 
         // Register commands using Velocity's CommandManager
         CommandManager commandManager = server.getCommandManager();
@@ -61,8 +63,8 @@ public class GarbeviaSend {
         logger.info("GarbeviaSend enabled successfully on Velocity!");
     }
 
-    // Any failure here is only logged. The config fields keep whatever they held, and the commands
-    // are still registered afterwards.
+    // Any failure here is only logged. The config fields keep whatever they held, so messagesConfig
+    // stays null when no language file could be loaded.
     private void loadConfigurations() {
         try {
             if (Files.notExists(dataDirectory)) Files.createDirectories(dataDirectory);

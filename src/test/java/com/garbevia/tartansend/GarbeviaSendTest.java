@@ -28,6 +28,11 @@ class GarbeviaSendTest {
 
     @Test
     void startWritesFilesAndLoadsChosenLanguage() throws Exception {
+        Files.writeString(dir.resolve("config.yml"), "language: [\n");
+        proxy.load(GarbeviaSend.class, dir);
+        assertEquals("Unknown command: sendall\n", run("sendall"));
+
+        Files.delete(dir.resolve("config.yml"));
         proxy.load(GarbeviaSend.class, dir);
         assertTrue(Files.exists(dir.resolve("config.yml")) && Files.exists(dir.resolve("languages/messages_it.yml")));
         assertEquals("[console] [GarbeviaSend] Usage: /sendall <server>\n", run("sendall"));
